@@ -79,6 +79,20 @@ public class PermissionsActivity extends Activity
             this.requestCode = requestCode;
             requestPermissions(permissions, requestCode);
         }
+        else
+        {
+            // Before API 23 permissions are granted at install, so the answer is what the app holds.
+            int[] grantResults = new int[permissions.length];
+            for (int i = 0; i < permissions.length; i++)
+            {
+                grantResults[i] = ContextCompat.checkSelfPermission(this, permissions[i]);
+            }
+            if(unity != null)
+            {
+                unity.result.onRequestPermissionsResult(new RequestPermissionData(permissions, grantResults));
+            }
+            this.finish();
+        }
     }
 
     /// requestPermissions 응답 시 동작

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Element;
 
 /** Each job as a Unity game runs it: the game's Activity and callback, then Android starting the helper. */
@@ -95,6 +97,18 @@ public class PermissionsForUnityTest {
         assertEquals(CAMERA, requestResult.datas[0].permission);
         assertTrue(requestResult.datas[0].granted);
         assertEquals(RECORD_AUDIO, requestResult.datas[1].permission);
+        assertFalse(requestResult.datas[1].granted);
+    }
+
+    /** Before Android 6.0 permissions are granted at install: the answer is what the app holds, given at once. */
+    @Test
+    public void requestPermissionsBeforeAndroid6ReportsWhatIsHeld() {
+        shadowOf(game.getApplication()).grantPermissions(CAMERA);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        unity.RequestPermissions(new String[] {CAMERA, RECORD_AUDIO}, 7);
+
+        assertTrue(startLaunched().isFinishing());
+        assertTrue(requestResult.datas[0].granted);
         assertFalse(requestResult.datas[1].granted);
     }
 
