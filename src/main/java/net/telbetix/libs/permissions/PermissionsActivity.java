@@ -59,7 +59,7 @@ public class PermissionsActivity extends Activity
         boolean result = false;
         // shouldShowRequestPermissionRationale only exists on Activity from API 23, so older
         // devices always report false.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             result = shouldShowRequestPermissionRationale(permission);
         }
@@ -73,7 +73,7 @@ public class PermissionsActivity extends Activity
     /// requestPermissions 호출 시 동작
     public void RequestPermissions(@NonNull String[] permissions, int requestCode)
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // Kept so onRequestPermissionsResult can match the response to this request.
             this.requestCode = requestCode;
