@@ -108,8 +108,7 @@ public class PermissionsActivity extends Activity
         {
             if(unity != null)
             {
-                RequestPermissionData result = new RequestPermissionData(permissions, grantResults);
-                unity.result.onRequestPermissionsResult(result);
+                unity.result.onRequestPermissionsResult(new RequestPermissionData(permissions, grantResults));
             }
             this.finish();
         }
